@@ -101,4 +101,8 @@ public class JavaCVBridge {
         if (!initialized) init();
         return classLoader;
     }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
 }

@@ -18,9 +18,9 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
 public class ForestEffects {
-    private static final ResourceLocation LEAF_TEXTURE = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/leaf.png");
-    private static final ResourceLocation SPARK_TEXTURE = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/spark.png");
-    private static final ResourceLocation FOX_GIF = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/gif/fox_run.gif");
+    private static final ResourceLocation LEAF_TEXTURE = new ResourceLocation("guide", "textures/gui/effects/leaf.png");
+    private static final ResourceLocation SPARK_TEXTURE = new ResourceLocation("guide", "textures/gui/effects/spark.png");
+    private static final ResourceLocation FOX_GIF = new ResourceLocation("guide", "textures/gui/effects/gif/fox_run.gif");
 
     private static final List<FireflyParticle> fireflies = new ArrayList<>();
     private static final List<LeafParticle> leaves = new ArrayList<>();

@@ -19,9 +19,9 @@ import net.minecraft.util.Mth;
 
 public class HoneyEffects {
 
-    private static final ResourceLocation BEE_GIF_TXT = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/gif/bee.gif");
-    private static final ResourceLocation HONEY_DROP_GIF = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/gif/honey_drop.gif");
-    private static final ResourceLocation HONEY_GIRL_GIF = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/gif/honey_girl.gif");
+    private static final ResourceLocation BEE_GIF_TXT = new ResourceLocation("guide", "textures/gui/effects/gif/bee.gif");
+    private static final ResourceLocation HONEY_DROP_GIF = new ResourceLocation("guide", "textures/gui/effects/gif/honey_drop.gif");
+    private static final ResourceLocation HONEY_GIRL_GIF = new ResourceLocation("guide", "textures/gui/effects/gif/honey_girl.gif");
 
     private static final AnimatedGif singleBeeGif = new AnimatedGif();
     private static final AnimatedGif honeyGirlGif = new AnimatedGif();

@@ -28,9 +28,9 @@ public class MatrixEffects {
     // Only one hologram may be active at a time
     private static boolean isPcmActive = false;
 
-    private static final ResourceLocation MORPHEUS_TXT = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/morpheus.png");
-    private static final ResourceLocation RED_PILL_TXT = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/red_pill.png");
-    private static final ResourceLocation BLUE_PILL_TXT = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/blue_pill.png");
+    private static final ResourceLocation MORPHEUS_TXT = new ResourceLocation("guide", "textures/gui/effects/morpheus.png");
+    private static final ResourceLocation RED_PILL_TXT = new ResourceLocation("guide", "textures/gui/effects/red_pill.png");
+    private static final ResourceLocation BLUE_PILL_TXT = new ResourceLocation("guide", "textures/gui/effects/blue_pill.png");
 
     public static void updateMouseEffects(int mouseX, int mouseY) {
         Theme theme = ThemeManager.getInstance().getCurrent();

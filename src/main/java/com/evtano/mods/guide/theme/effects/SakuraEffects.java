@@ -21,9 +21,9 @@ import net.minecraft.util.Mth;
  */
 public class SakuraEffects {
 
-    private static final ResourceLocation PETAL_1_TXT = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/sakura_petal1.png");
-    private static final ResourceLocation PETAL_2_TXT = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/sakura_petal2.png");
-    private static final ResourceLocation KATANA_TXT = ResourceLocation.fromNamespaceAndPath("guide", "textures/gui/effects/katana.png");
+    private static final ResourceLocation PETAL_1_TXT = new ResourceLocation("guide", "textures/gui/effects/sakura_petal1.png");
+    private static final ResourceLocation PETAL_2_TXT = new ResourceLocation("guide", "textures/gui/effects/sakura_petal2.png");
+    private static final ResourceLocation KATANA_TXT = new ResourceLocation("guide", "textures/gui/effects/katana.png");
 
     private static final List<SakuraPetal> petals = new ArrayList<>();
     private static final List<KatanaSlash> slashes = new ArrayList<>();

@@ -1,0 +1,50 @@
+// Stand-in for Brigadier's StringReader (host stub): a cursor over the command text.
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    public StringReader(StringReader other) {
+        this.string = other.string;
+        this.cursor = other.cursor;
+    }
+
+    public String getString() { return string; }
+
+    public int getCursor() { return cursor; }
+
+    public void setCursor(int cursor) { this.cursor = cursor; }
+
+    public boolean canRead(int length) { return cursor + length <= string.length(); }
+
+    public boolean canRead() { return canRead(1); }
+
+    public char peek() { return string.charAt(cursor); }
+
+    public void skip() { cursor++; }
+
+    public String getRemaining() { return string.substring(cursor); }
+
+    /** Reads 0-9 A-Z a-z _ - . + (may be empty). */
+    public String readUnquotedString() {
+        int start = cursor;
+        while (canRead() && isAllowedInUnquotedString(peek())) cursor++;
+        return string.substring(start, cursor);
+    }
+
+    public static boolean isAllowedInUnquotedString(char c) {
+        return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
+                || c == '_' || c == '-' || c == '.' || c == '+';
+    }
+
+    public CommandSyntaxException error(String message) {
+        return new CommandSyntaxException(message, string, cursor);
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft 1.20.1's AbstractTexture (host stub): a texture with an id; no GPU behind it.
+package net.minecraft.client.renderer.texture;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public abstract class AbstractTexture implements AutoCloseable {
+    private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
+    private final int id = NEXT_ID.getAndIncrement();
+
+    public int m_117963_() {
+        return id;
+    }
+
+    @Override
+    public void close() {
+    }
+}
