@@ -31,4 +31,7 @@ public interface GuideContentProvider {
 
     /** Every file under the namespace's folder, paths relative to it ("forest.json"). */
     List<ResourceLocation> listFiles(String namespace);
+
+    /** The book namespaces: the folder names under books/. */
+    List<String> listNamespaces();
 }
