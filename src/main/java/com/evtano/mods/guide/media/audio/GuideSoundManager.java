@@ -234,7 +234,7 @@ public class GuideSoundManager {
 
             // A fresh random id on every play gives each effect instance its own location,
             // distinct from every other.
-            ResourceLocation effectLoc = ResourceLocation.fromNamespaceAndPath(
+            ResourceLocation effectLoc = new ResourceLocation(
                 "guide",
                 "effect_" + UUID.randomUUID()
             );

@@ -12,11 +12,13 @@ public class JavaCvResourceExtractor {
     private static final String RESOURCE_DIR = "/assets/guide/javacv/";
     private static final String TARGET_DIR = "javacv_libs/";
 
+    private static final String PLATFORM = (System.getProperty("os.name").startsWith("Windows") ? "windows-" : "linux-")
+        + (System.getProperty("os.arch").matches("aarch64|arm64") ? "arm64" : "x86_64");
     private static final String[] REQUIRED_JARS = {
         "ffmpeg-8.1.2-1.5.14.jar",
-        "ffmpeg-8.1.2-1.5.14-windows-x86_64.jar",
+        "ffmpeg-8.1.2-1.5.14-" + PLATFORM + ".jar",
         "javacpp-1.5.14.jar",
-        "javacpp-1.5.14-windows-x86_64.jar",
+        "javacpp-1.5.14-" + PLATFORM + ".jar",
         "javacv-1.5.14.jar"
     };
 
