@@ -8,7 +8,7 @@ import java.nio.file.Path;
 
 public class Launcher {
     public static void main(String[] args) throws Exception {
-        Path server = args.length > 1 && args[0].equals("--server") ? Path.of(args[1]) : null;
+        Path server = args.length > 1 && args[0].equals("--server") && !args[1].isEmpty() ? Path.of(args[1]) : null;
         Host host = Host.boot(Path.of("").toAbsolutePath(), server);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {

@@ -29,6 +29,7 @@ class HostRebootTest {
         assertFalse(Files.exists(game.resolve("config/guide/themes/sakura.json")));
         assertTrue(host.run("/guide list").contains("My Own Guide"));
         assertTrue(ThemeManager.getInstance().isThemeLocked());
+        assertEquals("forest", ThemeManager.getInstance().getCurrentThemeId());
         host.run("quit");
     }
 }

@@ -66,10 +66,10 @@ public class ThemeManager {
     private String activeBookNamespace = null;
 
     private ThemeManager() {
-        loadThemes();
         currentThemeId = "standard";
         previousThemeId = currentThemeId;
         targetThemeId = currentThemeId;
+        loadThemes();
     }
 
     public static ThemeManager getInstance() {
