@@ -232,7 +232,7 @@ public class ThemeManager {
         if (!themes.containsKey(themeId)) { LOGGER.warn("[Guide-Themes] Book theme not found: {}", themeId); return; }
         // Pushing the same book theme twice does nothing; pushing a different one keeps the global
         // theme saved by the first push.
-        if (bookThemeActive && themeId.equals(currentThemeId)) return;
+        if (bookThemeActive && themeId.equals(getCurrentThemeId())) return;
         if (!bookThemeActive) {
             // Saving the target while transitioning means popping the book returns to where the
             // switch was heading, not where it started.

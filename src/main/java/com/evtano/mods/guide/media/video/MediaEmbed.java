@@ -174,7 +174,7 @@ public class MediaEmbed {
                     try (InputStream in = provider.openStream(rl)) {
                         NativeImage image = NativeImage.m_85058_(in);
                         DynamicTexture texture = new DynamicTexture(image);
-                        ResourceLocation loc = com.evtano.mods.guide.util.GuideRl.of("guide", "dynamic/player/" + name);
+                        ResourceLocation loc = com.evtano.mods.guide.util.GuideRl.of("guide", "dynamic/player/" + namespace + "/" + name);
                         Minecraft.m_91087_().m_91097_().m_118495_(loc, texture);
                         return loc;
                     } catch (Exception ex) {
