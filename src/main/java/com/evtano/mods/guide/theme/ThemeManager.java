@@ -263,6 +263,7 @@ public class ThemeManager {
         bookThemeActive = false;
         globalThemeIdBeforeBook = null;
         loadThemes();
+        if (isThemeLocked()) currentId = lockedThemeId;
         if (!themes.containsKey(currentId)) currentId = "standard";
         currentThemeId = currentId;
         previousThemeId = currentId;
