@@ -148,7 +148,7 @@ class GuideScreensTest {
         click("Theme", 3);
         assertTrue(screen().contains("The theme is locked by the config"));
         click("Sakura [local]", 3);
-        assertEquals("forest", themes.getCurrentThemeId());
+        assertEquals("blood", themes.getCurrentThemeId());
     }
 
     @Test
