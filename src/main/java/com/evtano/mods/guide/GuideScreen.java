@@ -2,6 +2,7 @@ package com.evtano.mods.guide;
 
 import com.evtano.mods.guide.GuideModels.ClickableTextLine;
 import com.evtano.mods.guide.media.audio.GuideSoundManager;
+import com.evtano.mods.guide.media.video.MediaEmbed;
 import com.evtano.mods.guide.theme.Theme;
 import com.evtano.mods.guide.theme.ThemeEffects;
 import com.evtano.mods.guide.theme.ThemeManager;
@@ -14,9 +15,12 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.Consumer;
 import java.util.function.ToIntFunction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -42,7 +46,7 @@ import org.apache.logging.log4j.Logger;
 public class GuideScreen extends Screen {
     private static final Logger LOGGER = LogManager.getLogger();
     private static final int MARGIN = 16, HEADER = 26, SIDE_W = 150, LINE_H = 10, ROW_H = 18, QUEST_INDENT = 10;
-    private static final int MAX_HITS_PER_CHAPTER = 5;
+    private static final int MAX_HITS_PER_CHAPTER = 5, VIDEO_H = 150;
     /** A [label](file) link, else a run of other characters up to a space or a '['. */
     private static final Pattern WORD = Pattern.compile("\\[([^\\]]+)\\]\\(([^)]+)\\)|[^\\s\\[]+|\\[");
     private static final Pattern QUEST = Pattern.compile("\\[quest:([^\\]]+)\\]\\s*(.*)");
@@ -56,6 +60,7 @@ public class GuideScreen extends Screen {
         boolean hit(int mx, int my) { return mx >= x && mx < x + w && my >= y && my < y + h; }
     }
     private record TableAt(GuideTable table, int y) {}
+    private record ElementAt(GuideElement element, int y, int h) {}
 
     /** A clipped region scrolled on its own: what it draws and where it is clicked. */
     private final class Area {
@@ -105,11 +110,15 @@ public class GuideScreen extends Screen {
 
     private final String namespace;
     private final String themeId;
+    private final String bgMusic;
     private final GuideNavigatorClient navigator;
     private final GuideSearchIndex searchIndex;
     private final Area side = new Area(), page = new Area();
     private final List<ClickableTextLine> textLines = new ArrayList<>();
     private final List<TableAt> tables = new ArrayList<>();
+    private final List<ElementAt> elements = new ArrayList<>();
+    /** The open chapter's video players by line; they keep playing through a relayout. */
+    private final Map<String, MediaEmbed> videos = new HashMap<>();
     private final Deque<String> history = new ArrayDeque<>();
     private final Set<Integer> openSpoilers = new HashSet<>();
 
@@ -117,6 +126,8 @@ public class GuideScreen extends Screen {
     private String title = "";
     private int[] lineY = new int[0];
     private int highlightLine = -1;
+    /** The path of the @sound: line whose sound is playing, or null. */
+    private String playingSound;
     private boolean locked;
     private GuideEditBox searchBox;
     private Button backButton;
@@ -125,6 +136,7 @@ public class GuideScreen extends Screen {
         super(Component.m_237113_(namespace));
         this.namespace = namespace;
         this.themeId = theme;
+        this.bgMusic = bgMusic;
         this.navigator = new GuideNavigatorClient(namespace);
         this.searchIndex = new GuideSearchIndex(navigator);
         BookRegistry.BookEntry entry = entry();
@@ -193,6 +205,7 @@ public class GuideScreen extends Screen {
         page.actions.clear();
         textLines.clear();
         tables.clear();
+        elements.clear();
         lineY = new int[0];
         BookRegistry.BookEntry entry = entry();
         title = entry == null ? namespace : entry.getDisplayName().getString();
@@ -278,6 +291,13 @@ public class GuideScreen extends Screen {
                     table.addRow(new ArrayList<>(Arrays.asList(lines.get(i).split("\\|"))));
                 }
                 y = layoutTable(table, y);
+            } else if (t.startsWith("@structure:")) {
+                GuideStructureViewer viewer = (GuideStructureViewer) GuideElement.parse(namespace, t);
+                while (i + 1 < lines.size() && lines.get(i + 1).trim().startsWith("@tab:")) {
+                    lineY[++i] = y;
+                    viewer.addTab(lines.get(i).trim().substring(5).trim());
+                }
+                y = layoutElement(viewer, y);
             } else if (!t.equals("@endspoiler")) {
                 y = layoutLine(t, y);
             }
@@ -292,8 +312,8 @@ public class GuideScreen extends Screen {
     /**
      * Turns one chapter line into layout at page height y and returns the height below it: pieces
      * to draw, and textLines or actions to click. This is the one place a directive line becomes
-     * layout; the picture, object, sound and video lines are passed over here until their own
-     * cases are added (a @tab: line adds to the viewer its @structure: line made).
+     * layout; @bind: lines are not drawn, and a @tab: line adds to the viewer its @structure: line
+     * made in layoutChapter.
      */
     private int layoutLine(String line, int y) {
         if (line.isEmpty()) return y + LINE_H;
@@ -315,8 +335,16 @@ public class GuideScreen extends Screen {
                 page.pieces.add(new Piece(y + LINE_H / 2, 1, (g, x, py, mx, my) -> g.m_280509_(x, py, x + page.w, py + 1, theme().dividerColor)));
                 return y + LINE_H;
             }
-            case "@image:", "@gif:", "@item:", "@inline_item:", "@matrix_craft:", "@mob:", "@structure:", "@tab:",
-                 "@sound:", "@video:", "@bind:", "@bind_tag:" -> {
+            case "@image:", "@gif:", "@item:", "@inline_item:", "@matrix_craft:", "@mob:" -> {
+                return layoutElement(GuideElement.parse(namespace, line), y);
+            }
+            case "@sound:" -> {
+                return layoutSound(arg, y);
+            }
+            case "@video:" -> {
+                return layoutVideo(line, arg, y);
+            }
+            case "@tab:", "@bind:", "@bind_tag:" -> {
                 return y;
             }
             default -> {
@@ -324,6 +352,67 @@ public class GuideScreen extends Screen {
                 return quest.matches() ? layoutText(quest.group(2), y, quest.group(1)) : layoutText(line, y, null);
             }
         }
+    }
+
+    private int layoutElement(GuideElement e, int y) {
+        int h = e.height(page.w);
+        elements.add(new ElementAt(e, y, h));
+        page.pieces.add(new Piece(y, h, (g, x, py, mx, my) -> e.render(g, x, py, page.w, mx, my)));
+        return y + h + 2;
+    }
+
+    /** A button that plays the sound, or stops it when it is the one playing (the music comes back). */
+    private int layoutSound(String arg, int y) {
+        String[] parts = arg.split("\\|", 2);
+        String path = parts[0].trim(), file = path.startsWith("sounds/") ? path.substring(7) : path;
+        String label = parts.length > 1 ? parts[1].trim() : path.substring(path.lastIndexOf('/') + 1);
+        int w = this.f_96547_.m_92895_(label) + 12;
+        page.pieces.add(new Piece(y, 16, (g, x, py, mx, my) -> {
+            Theme th = theme();
+            g.m_280509_(x, py, x + w, py + 16, th.soundButtonBackgroundColor);
+            g.m_280637_(x, py, w, 16, th.soundButtonBorderColor);
+            g.m_280056_(this.f_96547_, label, x + 6, py + 4, th.soundButtonTextColor, false);
+        }));
+        page.actions.add(new Action(0, y, w, 16, () -> {
+            if (path.equals(playingSound) && GuideSoundManager.isPageSoundPlaying()) {
+                GuideSoundManager.stopPageSound();
+                playingSound = null;
+            } else {
+                GuideSoundManager.playPageSound(namespace, file);
+                playingSound = path;
+            }
+        }));
+        return y + 18;
+    }
+
+    /** A video player the page wide under its title; a click goes to its controls. */
+    private int layoutVideo(String line, String arg, int y) {
+        String[] parts = arg.split("\\|", 2);
+        MediaEmbed embed = videos.computeIfAbsent(line, k -> new MediaEmbed(namespace, bgMusic, parts[0].trim()));
+        if (parts.length > 1) embed.setTitle(parts[1].trim());
+        int top = embed.getTitle() == null ? 2 : 16;
+        return layoutElement(new GuideElement() {
+            @Override
+            public int height(int width) { return top + VIDEO_H + 2; }
+
+            @Override
+            public void render(GuiGraphics g, int x, int py, int width, int mouseX, int mouseY) {
+                if (embed.getTitle() != null) {
+                    Theme th = theme();
+                    g.m_280509_(x, py, x + width, py + 12, th.videoTitleBackgroundColor);
+                    g.m_280637_(x, py, width, 12, th.videoTitleBorderColor);
+                    g.m_280056_(GuideScreen.this.f_96547_, embed.getTitle(), x + 4, py + 2, th.videoTitleTextColor, false);
+                }
+                embed.setBounds(x + 2, py + top, width - 4, VIDEO_H);
+                embed.render(g, GuideScreen.this.f_96547_, mouseX, mouseY);
+            }
+
+            @Override
+            public boolean click(double mouseX, double mouseY, Consumer<String> openChapter) {
+                embed.onClick(mouseX, mouseY);
+                return true;
+            }
+        }, y);
     }
 
     /**
@@ -452,6 +541,7 @@ public class GuideScreen extends Screen {
     }
 
     private void show(String file, int line) {
+        stopMedia();
         currentFile = file;
         openSpoilers.clear();
         highlightLine = line;
@@ -466,10 +556,28 @@ public class GuideScreen extends Screen {
         else if (!history.isEmpty()) show(history.pop(), -1);
     }
 
+    /** Stops the chapter's videos and its page sound; both give the music back. */
+    private void stopMedia() {
+        videos.values().forEach(MediaEmbed::release);
+        videos.clear();
+        if (playingSound != null) GuideSoundManager.stopPageSound();
+        playingSound = null;
+    }
+
+    private MediaEmbed fullscreenVideo() {
+        for (MediaEmbed v : videos.values()) if (v.isFullscreen()) return v;
+        return null;
+    }
+
     // ================== RENDER AND INPUT ==================
 
     @Override
     public void m_88315_(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        MediaEmbed fullscreen = fullscreenVideo();
+        if (fullscreen != null) {
+            fullscreen.render(g, this.f_96547_, mouseX, mouseY);
+            return;
+        }
         Theme th = theme();
         ThemeEffects.updateMouseEffects(mouseX, mouseY);
         this.m_280273_(g);
@@ -496,10 +604,19 @@ public class GuideScreen extends Screen {
         g.m_280168_().m_85849_();
         super.m_88315_(g, mouseX, mouseY, partialTick);
         ThemeEffects.renderMouseEffects(g, mouseX, mouseY);
+        if (page.contains(mouseX, mouseY)) {
+            int cy = mouseY - page.y + page.scroll;
+            for (ElementAt e : elements) if (cy >= e.y() && cy < e.y() + e.h()) e.element().renderTooltip(g, mouseX, mouseY);
+        }
     }
 
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
+        MediaEmbed fullscreen = fullscreenVideo();
+        if (fullscreen != null) {
+            fullscreen.onFullscreenClick(mouseX, mouseY);
+            return true;
+        }
         ThemeEffects.onMouseClick((int) mouseX, (int) mouseY, button);
         if (super.m_6375_(mouseX, mouseY, button)) return true;
         if (button != 0) return false;
@@ -514,6 +631,9 @@ public class GuideScreen extends Screen {
                 openChapter(c.targetFile(), -1);
             }
             return true;
+        }
+        for (ElementAt e : elements) {
+            if (y >= e.y() && y < e.y() + e.h() && e.element().click(mouseX, mouseY, f -> openChapter(f, -1))) return true;
         }
         return page.click(mouseX, mouseY);
     }
@@ -541,6 +661,22 @@ public class GuideScreen extends Screen {
     @Override
     public void m_86600_() {
         ThemeManager.getInstance().tick(0.05f);
+        videos.values().forEach(MediaEmbed::update);
+        if (playingSound != null && !GuideSoundManager.isPageSoundPlaying()) {
+            playingSound = null;
+            GuideSoundManager.stopPageSound();
+        }
+    }
+
+    /** Esc leaves a fullscreen video before it closes the book. */
+    @Override
+    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
+        MediaEmbed fullscreen = fullscreenVideo();
+        if (keyCode == 256 && fullscreen != null) {
+            fullscreen.exitFullscreen();
+            return true;
+        }
+        return super.m_7933_(keyCode, scanCode, modifiers);
     }
 
     /** Leaving for another screen (the theme screen too) gives the global theme back. */
@@ -551,6 +687,7 @@ public class GuideScreen extends Screen {
 
     @Override
     public void m_7379_() {
+        stopMedia();
         GuideSoundManager.stopBackgroundMusic();
         super.m_7379_();
     }
