@@ -29,7 +29,7 @@ public class BookRegistry {
     private static final Logger LOGGER = LogManager.getLogger();
 
     /** By index, books without one last, then by namespace. */
-    private static final Comparator<BookEntry> ORDER = Comparator
+    public static final Comparator<BookEntry> ORDER = Comparator
             .comparing(BookEntry::index, Comparator.nullsLast(Comparator.naturalOrder()))
             .thenComparing(BookEntry::namespace);
 
@@ -83,13 +83,7 @@ public class BookRegistry {
             Optional<String> content = provider.readString(GuideRl.of(ns, "book.json"));
             if (content.isEmpty()) continue;
             try {
-                JsonObject json = JsonParser.parseString(content.get()).getAsJsonObject();
-                loaded.add(new BookEntry(ns,
-                        json.has("index") ? json.get("index").getAsInt() : null,
-                        json.has("dev_only") && json.get("dev_only").getAsBoolean(),
-                        json.has("unlock_tag") ? json.get("unlock_tag").getAsString() : null,
-                        json.get("name").getAsString(),
-                        string(json, "default_chapter"), string(json, "bg_music"), string(json, "theme")));
+                loaded.add(parse(ns, content.get()));
             } catch (Exception e) {
                 LOGGER.error("[Guide] Skipping book '{}': broken book.json", ns, e);
             }
@@ -99,6 +93,17 @@ public class BookRegistry {
         LOGGER.info("[Guide] Loaded {} books", loaded.size());
         // Translations are client-side; a dedicated server never loads BookRegistryClient.
         if (FMLEnvironment.dist.isClient()) BookRegistryClient.loadTranslations();
+    }
+
+    /** The book of a book.json; throws when it is broken or has no name. */
+    public static BookEntry parse(String ns, String text) {
+        JsonObject json = JsonParser.parseString(text).getAsJsonObject();
+        return new BookEntry(ns,
+                json.has("index") ? json.get("index").getAsInt() : null,
+                json.has("dev_only") && json.get("dev_only").getAsBoolean(),
+                json.has("unlock_tag") ? json.get("unlock_tag").getAsString() : null,
+                json.get("name").getAsString(),
+                string(json, "default_chapter"), string(json, "bg_music"), string(json, "theme"));
     }
 
     private static String string(JsonObject json, String key) {

@@ -86,17 +86,24 @@ public class GuideNavigator {
         List<ChapterInfo> subs = new ArrayList<>();
         for (String line : readLines(lang, fileName)) {
             String trimmed = line.trim();
-            if (!trimmed.startsWith("@submenu:")) continue;
-            for (String sub : trimmed.substring(9).split(",")) {
-                String s = sub.trim();
-                if (!s.isEmpty()) subs.add(new ChapterInfo(s, fetchChapterTitleFromMd(s, true, lang), true, null));
-            }
+            if (trimmed.startsWith("@submenu:")) subs.addAll(submenus(trimmed.substring(9), lang));
+        }
+        return subs;
+    }
+
+    /** The chapters of a @submenu: line's comma-separated names. */
+    public List<ChapterInfo> submenus(String names, String lang) {
+        List<ChapterInfo> subs = new ArrayList<>();
+        for (String sub : names.split(",")) {
+            String s = sub.trim();
+            if (!s.isEmpty()) subs.add(new ChapterInfo(s, fetchChapterTitleFromMd(s, true, lang), true, null));
         }
         return subs;
     }
 
     private void indexBinds(String lang, String file, Set<String> visited) {
         if (!visited.add(file)) return;
+        List<String> subs = new ArrayList<>();
         for (String line : readLines(lang, file)) {
             String trimmed = line.trim();
             if (trimmed.startsWith("@bind:")) {
@@ -108,18 +115,23 @@ public class GuideNavigator {
                 for (Holder<Item> h : BuiltInRegistries.f_257033_.m_206058_(TagKey.m_203882_(Registries.f_256913_, tag))) {
                     itemToChapterMap.put(BuiltInRegistries.f_257033_.m_7981_(h.m_203334_()), file);
                 }
+            } else if (trimmed.startsWith("@submenu:")) {
+                for (String s : trimmed.substring(9).split(",")) if (!s.isBlank()) subs.add(s.trim());
             }
         }
-        for (ChapterInfo sub : loadSubmenus(lang, file)) indexBinds(lang, sub.file(), visited);
+        for (String sub : subs) indexBinds(lang, sub, visited);
     }
 
     /** The first "# " heading, with a bullet for submenus; null when there is none. */
     public String fetchChapterTitleFromMd(String fileName, boolean isSub, String lang) {
-        for (String line : readLines(lang, fileName)) {
-            if (line.startsWith("# ")) {
-                String title = line.substring(2).trim();
-                return isSub ? "• " + title : title;
-            }
+        String title = heading(readLines(lang, fileName));
+        return title != null && isSub ? "• " + title : title;
+    }
+
+    /** The first "# " heading of a chapter's lines, or null. */
+    public static String heading(List<String> lines) {
+        for (String line : lines) {
+            if (line.startsWith("# ")) return line.substring(2).trim();
         }
         return null;
     }
@@ -146,17 +158,19 @@ public class GuideNavigator {
         return null;
     }
 
-    /** The file's lines, or none when it is missing or unreadable. */
-    private List<String> readLines(String lang, String fileName) {
-        List<String> lines = new ArrayList<>();
+    /** The file's lines, or null when it is missing or unreadable. */
+    public List<String> readChapter(String lang, String fileName) {
         try (InputStream in = openFileStream(lang, fileName)) {
-            if (in == null) return lines;
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
-            String line;
-            while ((line = reader.readLine()) != null) lines.add(line);
+            return in == null ? null : new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)).lines().toList();
         } catch (Exception e) {
             LOGGER.warn("[Guide] Failed to read chapter {} of {}", fileName, namespace, e);
+            return null;
         }
-        return lines;
+    }
+
+    /** The file's lines, or none when it is missing or unreadable. */
+    private List<String> readLines(String lang, String fileName) {
+        List<String> lines = readChapter(lang, fileName);
+        return lines == null ? List.of() : lines;
     }
 }

@@ -7,10 +7,6 @@ import com.evtano.mods.guide.theme.Theme;
 import com.evtano.mods.guide.theme.ThemeEffects;
 import com.evtano.mods.guide.theme.ThemeManager;
 
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,9 +30,6 @@ import net.minecraft.util.FormattedCharSequence;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
-
 /**
  * One book: the chapter list with its submenus in a sidebar, and a page that shows a chapter with
  * its text markup, or search results. Each view is laid out once per change into pieces at content
@@ -44,7 +37,6 @@ import org.apache.logging.log4j.Logger;
  */
 @OnlyIn(Dist.CLIENT)
 public class GuideScreen extends Screen {
-    private static final Logger LOGGER = LogManager.getLogger();
     private static final int MARGIN = 16, HEADER = 26, SIDE_W = 150, LINE_H = 10, ROW_H = 18, QUEST_INDENT = 10;
     private static final int MAX_HITS_PER_CHAPTER = 5, VIDEO_H = 150;
     /** A [label](file) link, else a run of other characters up to a space or a '['. */
@@ -119,6 +111,8 @@ public class GuideScreen extends Screen {
     private final List<ElementAt> elements = new ArrayList<>();
     /** The open chapter's video players by line; they keep playing through a relayout. */
     private final Map<String, MediaEmbed> videos = new HashMap<>();
+    /** The open chapter's picture and object elements by line index; a relayout reuses them (files read once, tab and layer kept). */
+    private final Map<Integer, GuideElement> lineElements = new HashMap<>();
     private final Deque<String> history = new ArrayDeque<>();
     private final Set<Integer> openSpoilers = new HashSet<>();
 
@@ -160,6 +154,7 @@ public class GuideScreen extends Screen {
         ThemeManager.getInstance().pushBookTheme(themeId);
         navigator.loadChaptersFromIndexFile();
         searchIndex.invalidate();
+        lineElements.clear();
         BookRegistry.BookEntry entry = entry();
         locked = entry != null && !BookRegistry.isBookUnlocked(entry);
 
@@ -219,8 +214,6 @@ public class GuideScreen extends Screen {
         } else if (currentFile == null) {
             y = textRow(page, Component.m_237115_("guide.screen.pick").getString(), y, k -> k.textSecondaryColor);
         } else {
-            String t = navigator.fetchChapterTitleFromMd(currentFile, false);
-            if (t != null) title = t;
             y = layoutChapter(y);
         }
         page.finish(y);
@@ -263,10 +256,12 @@ public class GuideScreen extends Screen {
     }
 
     private int layoutChapter(int y) {
-        List<String> lines = readChapter(currentFile);
+        List<String> lines = navigator.readChapter(lang(), currentFile);
         if (lines == null) {
             return textRow(page, Component.m_237110_("guide.screen.missing", currentFile).getString(), y, k -> k.warningTextColor);
         }
+        String heading = GuideNavigator.heading(lines);
+        if (heading != null) title = heading;
         lineY = new int[lines.size()];
         boolean titleSeen = false;
         for (int i = 0; i < lines.size(); i++) {
@@ -292,14 +287,15 @@ public class GuideScreen extends Screen {
                 }
                 y = layoutTable(table, y);
             } else if (t.startsWith("@structure:")) {
-                GuideStructureViewer viewer = (GuideStructureViewer) GuideElement.parse(namespace, t);
+                boolean fresh = !lineElements.containsKey(i);
+                GuideStructureViewer viewer = (GuideStructureViewer) lineElements.computeIfAbsent(i, k -> GuideElement.parse(namespace, t));
                 while (i + 1 < lines.size() && lines.get(i + 1).trim().startsWith("@tab:")) {
                     lineY[++i] = y;
-                    viewer.addTab(lines.get(i).trim().substring(5).trim());
+                    if (fresh) viewer.addTab(lines.get(i).trim().substring(5).trim());
                 }
                 y = layoutElement(viewer, y);
             } else if (!t.equals("@endspoiler")) {
-                y = layoutLine(t, y);
+                y = layoutLine(t, i, y);
             }
         }
         if (highlightLine >= 0 && highlightLine < lineY.length) {
@@ -315,28 +311,22 @@ public class GuideScreen extends Screen {
      * layout; @bind: lines are not drawn, and a @tab: line adds to the viewer its @structure: line
      * made in layoutChapter.
      */
-    private int layoutLine(String line, int y) {
+    private int layoutLine(String line, int index, int y) {
         if (line.isEmpty()) return y + LINE_H;
         int colon = line.indexOf(':');
         String directive = line.startsWith("@") && colon > 0 ? line.substring(0, colon + 1) : "";
         String arg = line.substring(colon + 1).trim();
         switch (directive) {
             case "@submenu:" -> {
-                for (String s : arg.split(",")) {
-                    String sub = s.trim();
-                    if (sub.isEmpty()) continue;
-                    String name = navigator.fetchChapterTitleFromMd(sub, true);
-                    textLines.add(new ClickableTextLine(0, y, page.w, true, sub));
-                    y = textRow(page, LINK_STYLE + (name == null ? sub : name), y, k -> k.textColor);
+                for (ChapterInfo c : navigator.submenus(arg, lang())) {
+                    textLines.add(new ClickableTextLine(0, y, page.w, true, c.file()));
+                    y = textRow(page, LINK_STYLE + c.displayName(), y, k -> k.textColor);
                 }
                 return y;
             }
             case "@divider:" -> {
                 page.pieces.add(new Piece(y + LINE_H / 2, 1, (g, x, py, mx, my) -> g.m_280509_(x, py, x + page.w, py + 1, theme().dividerColor)));
                 return y + LINE_H;
-            }
-            case "@image:", "@gif:", "@item:", "@inline_item:", "@matrix_craft:", "@mob:" -> {
-                return layoutElement(GuideElement.parse(namespace, line), y);
             }
             case "@sound:" -> {
                 return layoutSound(arg, y);
@@ -348,6 +338,8 @@ public class GuideScreen extends Screen {
                 return y;
             }
             default -> {
+                GuideElement e = lineElements.computeIfAbsent(index, k -> GuideElement.parse(namespace, line));
+                if (e != null) return layoutElement(e, y);
                 Matcher quest = QUEST.matcher(line);
                 return quest.matches() ? layoutText(quest.group(2), y, quest.group(1)) : layoutText(line, y, null);
             }
@@ -522,16 +514,6 @@ public class GuideScreen extends Screen {
         }
     }
 
-    private List<String> readChapter(String file) {
-        try (InputStream in = navigator.openFileStream(lang(), file)) {
-            if (in == null) return null;
-            return new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8)).lines().toList();
-        } catch (Exception e) {
-            LOGGER.warn("[Guide] Failed to read chapter {}", file, e);
-            return null;
-        }
-    }
-
     // ================== NAVIGATION ==================
 
     /** Opens a chapter; line (or -1) is a line of its file to scroll to and highlight. */
@@ -542,6 +524,7 @@ public class GuideScreen extends Screen {
 
     private void show(String file, int line) {
         stopMedia();
+        lineElements.clear();
         currentFile = file;
         openSpoilers.clear();
         highlightLine = line;

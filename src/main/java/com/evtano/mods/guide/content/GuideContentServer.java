@@ -1,9 +1,8 @@
 package com.evtano.mods.guide.content;
 
+import com.evtano.mods.guide.BookRegistry;
 import com.evtano.mods.guide.network.BookListResponse.FileEntry;
 import com.evtano.mods.guide.network.FileChunk;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -78,24 +77,19 @@ public final class GuideContentServer {
     public void rescan() {
         files = index(root);
         manifestHash = manifestHash(files.values());
-        List<BookMeta> found = new ArrayList<>();
+        List<BookRegistry.BookEntry> found = new ArrayList<>();
         for (FileEntry e : files.values()) {
             String[] parts = e.path().split("/");
             if (parts.length != 3 || !parts[0].equals("books") || !parts[2].equals("book.json")) continue;
             try {
-                JsonObject json = JsonParser.parseString(Files.readString(root.resolve(e.path()))).getAsJsonObject();
-                Integer index = json.has("index") ? json.get("index").getAsInt() : null;
-                boolean devOnly = json.has("dev_only") && json.get("dev_only").getAsBoolean();
-                found.add(new BookMeta(parts[1], index, devOnly, json.get("name").getAsString()));
+                found.add(BookRegistry.parse(parts[1], Files.readString(root.resolve(e.path()))));
             } catch (Exception ex) {
                 // As in BookRegistry, a broken book.json (or one without a name) leaves the book out.
                 LOGGER.error("[Guide] Skipping book '{}': broken book.json", parts[1], ex);
             }
         }
-        // BookRegistry's order: by index, books without one last, then by namespace.
-        found.sort(Comparator.comparing(BookMeta::index, Comparator.nullsLast(Comparator.<Integer>naturalOrder()))
-                .thenComparing(BookMeta::namespace));
-        books = found;
+        found.sort(BookRegistry.ORDER);
+        books = found.stream().map(b -> new BookMeta(b.namespace(), b.index(), b.devOnly(), b.nameKey())).toList();
     }
 
     /** The file's chunks; none (and a warning) when the path is not a served file. */

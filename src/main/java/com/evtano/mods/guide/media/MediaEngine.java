@@ -2,7 +2,8 @@ package com.evtano.mods.guide.media;
 
 import com.evtano.mods.guide.media.decoder.JavaCVBridge;
 import com.evtano.mods.guide.media.source.VideoSource;
-import com.mojang.blaze3d.platform.NativeImage;
+import com.evtano.mods.guide.util.GuideRl;
+import com.evtano.mods.guide.util.ImageUtils;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,7 +45,7 @@ public class MediaEngine {
 
     public enum PlayerState { IDLE, PLAYING, PAUSED, ENDED }
 
-    private final ResourceLocation textureLocation = new ResourceLocation("guide", "dynamic/video_" + NEXT_ID.getAndIncrement());
+    private final ResourceLocation textureLocation = GuideRl.of("guide", "dynamic/video_" + NEXT_ID.getAndIncrement());
     /** Null while idle. stopCurrent() detaches it, so a stopping decode thread changes nothing seen here. */
     private volatile Playback playback;
     private volatile float volume = 1.0f;
@@ -120,19 +121,7 @@ public class MediaEngine {
         Playback p = playback;
         Picture picture = p == null ? null : p.picture.getAndSet(null);
         if (picture == null) return;
-        if (texture == null || texture.m_117991_().m_84982_() != picture.width() || texture.m_117991_().m_85084_() != picture.height()) {
-            texture = new DynamicTexture(new NativeImage(picture.width(), picture.height(), false));
-            Minecraft.m_91087_().m_91097_().m_118495_(textureLocation, texture);
-        }
-        NativeImage pixels = texture.m_117991_();
-        for (int y = 0; y < picture.height(); y++) {
-            for (int x = 0; x < picture.width(); x++) {
-                int argb = picture.argb()[y * picture.width() + x];
-                // NativeImage takes ABGR.
-                pixels.m_84988_(x, y, argb & 0xFF00FF00 | (argb >> 16 & 0xFF) | (argb & 0xFF) << 16);
-            }
-        }
-        texture.m_117985_();
+        texture = ImageUtils.uploadArgb(texture, textureLocation, picture.argb(), picture.width(), picture.height());
     }
 
     public int getVideoTextureId() {

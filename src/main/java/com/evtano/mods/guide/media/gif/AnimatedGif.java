@@ -3,7 +3,7 @@ package com.evtano.mods.guide.media.gif;
 import com.evtano.mods.guide.content.GuideContentProvider;
 import com.evtano.mods.guide.content.GuideContentProviders;
 import com.evtano.mods.guide.util.GuideRl;
-import com.mojang.blaze3d.platform.NativeImage;
+import com.evtano.mods.guide.util.ImageUtils;
 
 import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
@@ -20,7 +20,6 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
@@ -163,27 +162,9 @@ public class AnimatedGif {
     public void uploadTexture() {
         if (frames.isEmpty()) return;
         int[] frame = frames.get(current);
-        Object[] slot = TEXTURES.get(textureLocation);
-        DynamicTexture texture = slot == null ? null : (DynamicTexture) slot[0];
-        NativeImage image = texture == null ? null : texture.m_117991_();
-        if (image == null || image.m_84982_() != width || image.m_85084_() != height) {
-            texture = new DynamicTexture(width, height, true);
-            image = texture.m_117991_();
-            // Registering under the same location again closes the texture it replaces
-            Minecraft.m_91087_().m_91097_().m_118495_(textureLocation, texture);
-            slot = new Object[] {texture, null};
-            TEXTURES.put(textureLocation, slot);
-        } else if (slot[1] == frame) {
-            return;
-        }
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int argb = frame[y * width + x];
-                // NativeImage pixels are ABGR
-                image.m_84988_(x, y, (argb & 0xFF00FF00) | (argb >> 16 & 0xFF) | (argb & 0xFF) << 16);
-            }
-        }
-        texture.m_117985_();
+        Object[] slot = TEXTURES.computeIfAbsent(textureLocation, k -> new Object[2]);
+        if (slot[1] == frame) return;
+        slot[0] = ImageUtils.uploadArgb((DynamicTexture) slot[0], textureLocation, frame, width, height);
         slot[1] = frame;
     }
 }
