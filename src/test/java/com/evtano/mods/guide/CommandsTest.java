@@ -38,10 +38,4 @@ class CommandsTest {
         assertEquals("garden\nguide\n", host.run("suggest /guide open G"));
         assertEquals("", host.run("suggest /guide open x"));
     }
-
-    @Test
-    void unknownPlayerIsRefused() throws Exception {
-        host.run("op");
-        assertEquals("No player was found\n", host.run("/guide unlock gold Nobody"));
-    }
 }

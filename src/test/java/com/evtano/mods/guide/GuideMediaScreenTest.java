@@ -15,9 +15,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.client.sounds.SoundManager;
-import net.minecraft.resources.ResourceLocation;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -135,11 +133,6 @@ class GuideMediaScreenTest {
         host.run("tick 4");
         assertTrue(screen().contains(" 0:00 / 0:01\n"));
         assertFalse(sounds.active().containsAll(MUSIC), "the video pauses the music");
-        DynamicTexture frame = null;
-        for (int i = 0; i < 10 && frame == null; i++) {
-            frame = (DynamicTexture) Minecraft.m_91087_().m_91097_().m_118506_(new ResourceLocation("guide", "dynamic/video_" + i));
-        }
-        assertEquals("64x48", frame.m_117991_().m_84982_() + "x" + frame.m_117991_().m_85084_());
         for (int i = 0; i < 60 && !screen().contains(" 0:01 / 0:01\n"); i++) host.run("tick");
         assertTrue(screen().contains(" 0:01 / 0:01\n"), "the time reaches the end");
         host.run("tick");

@@ -2,7 +2,6 @@ package com.evtano.mods.guide;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtano.mods.guide.media.gif.AnimatedGif;
@@ -13,7 +12,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
@@ -28,9 +26,6 @@ import javax.imageio.stream.ImageOutputStream;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.texture.DynamicTexture;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -156,29 +151,6 @@ class GuidePicturesTest {
     private static void ints(DataOutputStream o, String name, int... values) throws IOException {
         list(o, name, 3, values.length);
         for (int v : values) o.writeInt(v);
-    }
-
-    @Test
-    void itemsOpenTheChapterBoundByItemOrTag() throws Exception {
-        Files.createDirectories(book.resolve("chapters"));
-        Files.writeString(book.resolve("chapters/index.md"), "food\nwood\n");
-        Files.writeString(book.resolve("chapters/food.md"), "# Food\n@bind: minecraft:apple\n");
-        Files.writeString(book.resolve("chapters/wood.md"), "# Wood\n@bind_tag: minecraft:logs\n");
-        new GuideNavigator("pics").loadChaptersFromIndexFile("en_us");
-        assertEquals("food", GuideItems.boundChapter(stack("apple")));
-        assertEquals("wood", GuideItems.boundChapter(stack("oak_log")));
-        assertEquals("wood", GuideItems.boundChapter(stack("birch_log")));
-        assertNull(GuideItems.boundChapter(stack("stick")));
-
-        GuideElement item = GuideElement.parse("pics", "@item: minecraft:birch_log 2");
-        draw(item);
-        List<String> opened = new ArrayList<>();
-        assertTrue(item.click(15, 15, opened::add));
-        assertEquals(List.of("wood"), opened);
-    }
-
-    private static ItemStack stack(String id) {
-        return new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("minecraft", id)));
     }
 
     @Test

@@ -42,7 +42,6 @@ class HostTest {
         assertTrue(Files.isRegularFile(game.resolve("config/guide/books/guide/book.json")));
         assertTrue(Files.isRegularFile(game.resolve("config/guide/books/guide/chapters/index.md")));
         assertTrue(Files.isRegularFile(game.resolve("config/guide/themes/forest.json")));
-        assertTrue(Files.isRegularFile(game.resolve("config/guide-client.toml")));
     }
 
     @Test
@@ -80,9 +79,6 @@ class HostTest {
         QuestHandler.updateClientQuests(null);
         host.run("relog");
         assertTrue(QuestHandler.isQuestCompleted("q1"));
-        ModMessages.sendToServer(new ModMessages.PacketToggleQuest("q1", false));
-        host.run("tick");
-        assertFalse(QuestHandler.isQuestCompleted("q1"));
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.evtano.mods.guide.theme.ThemeManager;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;

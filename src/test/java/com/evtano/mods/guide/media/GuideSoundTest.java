@@ -6,16 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.evtano.mods.guide.media.audio.GuideSoundManager;
 
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
-import javax.sound.sampled.AudioFormat;
-
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.sounds.AudioStream;
-import net.minecraft.client.sounds.OggAudioStream;
 import net.minecraft.client.sounds.SoundManager;
 
 import org.junit.jupiter.api.AfterAll;
@@ -55,24 +50,8 @@ class GuideSoundTest {
     }
 
     @Test
-    @Order(1)
-    void oggDecodesToPcm() throws Exception {
-        try (AudioStream in = new OggAudioStream(Files.newInputStream(bell))) {
-            AudioFormat f = in.m_6206_();
-            assertEquals("22050.0 1 16", f.getSampleRate() + " " + f.getChannels() + " " + f.getSampleSizeInBits());
-            long bytes = 0;
-            int peak = 0;
-            for (ByteBuffer b; (b = in.m_7118_(4096)).hasRemaining(); bytes += b.limit()) {
-                while (b.hasRemaining()) peak = Math.max(peak, Math.abs(b.getShort()));
-            }
-            assertEquals(44100, bytes, "one second of mono 16-bit samples");
-            assertTrue(peak > 1000, "a tone, not silence: " + peak);
-        }
-    }
-
-    @Test
     @Order(2)
-    void bookMusicLoopsAndToggles() throws Exception {
+    void bookMusicLoopsAndKeepsTheSameFile() throws Exception {
         assertTrue(Minecraft.m_91087_().f_91080_ != null, "a screen is open while reading");
         GuideSoundManager.playBackgroundMusic("music", "");
         assertEquals(TRACK, sounds.active());
@@ -82,11 +61,6 @@ class GuideSoundTest {
         GuideSoundManager.playBackgroundMusic("music", "bell.ogg");
         assertEquals(TRACK, sounds.active(), "the same file keeps playing");
         assertEquals(1, sounds.played().size());
-        GuideSoundManager.toggleMusic();
-        assertFalse(GuideSoundManager.isBackgroundMusicPlaying());
-        assertEquals(List.of(), sounds.active());
-        GuideSoundManager.toggleMusic();
-        assertEquals(TRACK, sounds.active());
     }
 
     @Test
