@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -170,5 +171,17 @@ class GuideScreensTest {
         host.run("op");
         host.run("/guide unlock secret");
         assertTrue(screen().contains(" [2] Secret\n"));
+    }
+
+    @Test
+    @Order(6)
+    void codeOpensTheSelectorWhenNoScreenIsOpen() throws Exception {
+        host.run("esc");
+        assertNull(open());
+        GuideScreenOpener.openBookSelector(Minecraft.m_91087_().f_91074_);
+        Screen selector = open();
+        assertInstanceOf(BookSelectorScreen.class, selector);
+        GuideScreenOpener.openBookSelector(Minecraft.m_91087_().f_91074_);
+        assertSame(selector, open());
     }
 }
