@@ -35,6 +35,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraftforge.client.event.RegisterClientCommandsEvent;
 import net.minecraftforge.common.MinecraftForge;
@@ -111,6 +112,23 @@ public final class Host implements AutoCloseable {
                 });
                 mc.m_91152_(null);
                 login();
+            }
+            case "respawn" -> {
+                // The player dies and comes back as a new player; as in Forge's ServerPlayer.restoreFrom,
+                // only the PlayerPersisted part of its persistent data carries over.
+                CompoundTag kept = new CompoundTag();
+                kept.m_128365_(Player.PERSISTED_NBT_TAG, player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG));
+                playerData.put(NAME, kept);
+                ServerPlayer dead = player;
+                player = new ServerPlayer(server, NAME, kept);
+                player.m_108648_(permission);
+                mc.f_91074_ = new LocalPlayer(mc.f_91073_, NAME, new ClientPacketListener(player.f_8906_.f_9742_));
+                mc.f_91074_.m_108648_(permission);
+                ServerPlayer p = player;
+                onServer(() -> {
+                    server.m_6846_().m_11314_().remove(dead);
+                    server.m_6846_().m_11314_().add(p);
+                });
             }
             case "suggest" -> {
                 String cmd = line.stripLeading().substring(7).stripLeading().replaceFirst("^/", "");

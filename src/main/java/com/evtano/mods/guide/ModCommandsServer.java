@@ -15,6 +15,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.HoverEvent;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -39,6 +40,7 @@ public final class ModCommandsServer {
                 .then(Commands.m_82127_("server")
                     .executes(ctx -> listServerBooks(ctx.getSource()))))
             .then(Commands.m_82127_("unlock")
+                .requires(src -> src.m_6761_(2))
                 .then(Commands.m_82129_("tag", StringArgumentType.word())
                     .executes(ctx -> setUnlock(ctx.getSource(), null,
                             StringArgumentType.getString(ctx, "tag"), true))
@@ -118,11 +120,12 @@ public final class ModCommandsServer {
             source.m_81352_(Component.m_237115_("guide.command.no_player"));
             return 0;
         }
-        CompoundTag pd = recipient.getPersistentData();
+        CompoundTag pd = recipient.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
         CompoundTag unlocks = pd.m_128469_("GuideUnlocks");
         if (grant) unlocks.m_128379_(tag, true);
         else       unlocks.m_128473_(tag);
         pd.m_128365_("GuideUnlocks", unlocks);
+        recipient.getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG, pd);
         com.evtano.mods.guide.ModMessages.sendToPlayer(
             new com.evtano.mods.guide.ModMessages.PacketSyncUnlocks(unlocks), recipient);
 
@@ -139,7 +142,7 @@ public final class ModCommandsServer {
             source.m_81352_(Component.m_237115_("guide.command.no_player"));
             return 0;
         }
-        CompoundTag unlocks = sp.getPersistentData().m_128469_("GuideUnlocks");
+        CompoundTag unlocks = sp.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG).m_128469_("GuideUnlocks");
         java.util.List<String> active = new java.util.ArrayList<>();
         for (String key : unlocks.m_128431_()) {
             if (unlocks.m_128471_(key)) active.add(key);
@@ -164,7 +167,7 @@ public final class ModCommandsServer {
     @SubscribeEvent
     public static void onPlayerLogin(PlayerEvent.PlayerLoggedInEvent event) {
         if (!(event.getEntity() instanceof ServerPlayer sp)) return;
-        CompoundTag unlocks = sp.getPersistentData().m_128469_("GuideUnlocks");
+        CompoundTag unlocks = sp.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG).m_128469_("GuideUnlocks");
         com.evtano.mods.guide.ModMessages.sendToPlayer(
             new com.evtano.mods.guide.ModMessages.PacketSyncUnlocks(unlocks), sp);
     }

@@ -18,6 +18,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.fml.util.thread.EffectiveSide;
 import net.minecraftforge.network.NetworkDirection;
 import net.minecraftforge.network.NetworkEvent;
@@ -132,7 +133,7 @@ public class ModMessages {
             context.enqueueWork(() -> {
                 ServerPlayer player = context.getSender();
                 if (player != null) {
-                    CompoundTag nbt = player.getPersistentData();
+                    CompoundTag nbt = player.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
                     CompoundTag questData = nbt.m_128469_("GuideQuests");
                     if (this.state) {
                         questData.m_128379_(questId, true);
@@ -140,6 +141,7 @@ public class ModMessages {
                         questData.m_128473_(questId);
                     }
                     nbt.m_128365_("GuideQuests", questData);
+                    player.getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG, nbt);
 
                     // Sync back to just this player
                     ModMessages.sendToPlayer(new PacketSyncQuests(questData), player);

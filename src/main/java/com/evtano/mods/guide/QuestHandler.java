@@ -5,6 +5,7 @@ import java.util.Set;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
@@ -44,7 +45,7 @@ public class QuestHandler {
     @SubscribeEvent
     public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
         if (event.getEntity() instanceof ServerPlayer sp) {
-            CompoundTag pd = sp.getPersistentData();
+            CompoundTag pd = sp.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG);
             CompoundTag guideQuests = pd.m_128469_("GuideQuests");
             com.evtano.mods.guide.ModMessages.sendToPlayer(
                 new com.evtano.mods.guide.ModMessages.PacketSyncQuests(guideQuests), sp);

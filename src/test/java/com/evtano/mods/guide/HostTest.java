@@ -47,7 +47,10 @@ class HostTest {
     @Test
     void unlockListLock() throws Exception {
         host.run("deop");
+        assertFalse(host.run("/guide unlock secret").contains("granted"), "only an operator grants unlocks");
+        host.run("op");
         assertEquals("Unlock 'secret' granted to Dev\n", host.run("/guide unlock secret"));
+        host.run("deop");
         assertTrue(host.run("/guide unlocks").contains(" - secret\n"));
         assertEquals("Unlock 'secret' revoked from Dev\n", host.run("/guide lock secret"));
         assertFalse(host.run("/guide unlocks").contains("secret"));
@@ -62,8 +65,9 @@ class HostTest {
         host.run("op");
         assertEquals("Unlock 'gold' granted to Dev\n", host.run("/guide unlock gold Dev"));
         assertTrue(BookRegistry.isBookUnlocked(vault()));
-        // At login the server sends the saved tags again.
+        // At login the server sends the saved tags again; a death in between keeps them.
         BookRegistry.updateUnlockedTags(List.of());
+        host.run("respawn");
         host.run("relog");
         assertTrue(BookRegistry.isBookUnlocked(vault()));
         host.run("/guide lock gold Dev");
@@ -72,11 +76,12 @@ class HostTest {
     }
 
     @Test
-    void questToggleSyncsBackAndAtLogin() throws Exception {
+    void questToggleSyncsBackAndAtLoginAfterADeath() throws Exception {
         ModMessages.sendToServer(new ModMessages.PacketToggleQuest("q1", true));
         host.run("tick");
         assertTrue(QuestHandler.isQuestCompleted("q1"));
         QuestHandler.updateClientQuests(null);
+        host.run("respawn");
         host.run("relog");
         assertTrue(QuestHandler.isQuestCompleted("q1"));
     }
@@ -88,6 +93,9 @@ class HostTest {
 
     @Test
     void suggestsClientAndServerSubcommands() throws Exception {
+        host.run("op");
         assertEquals("list\nlock\nopen\nreload\nunlock\nunlocks\n", host.run("suggest /guide "));
+        host.run("deop");
+        assertEquals("list\nlock\nopen\nreload\nunlocks\n", host.run("suggest /guide "));
     }
 }

@@ -8,6 +8,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
+    /** Forge's: the part of a player's persistent data that a respawn keeps */
+    public static final String PERSISTED_NBT_TAG = "PlayerPersisted";
     private final String name;
     private int permissionLevel;
 
