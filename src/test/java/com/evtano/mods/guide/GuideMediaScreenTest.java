@@ -44,6 +44,9 @@ class GuideMediaScreenTest {
         Files.writeString(book.resolve("book.json"), "{\"name\": \"Tunes\", \"index\": 2, \"bg_music\": \"bell.ogg\", \"default_chapter\": \"play\"}");
         Files.writeString(book.resolve("chapters/index.md"), "play\n");
         Files.writeString(book.resolve("chapters/play.md"), "# Play\n@sound: sounds/bell.ogg | Bell\n@video: videos/intro.mp4\n");
+        // A pause icon of the book's own that does not decode: the player's default one stands in.
+        Files.createDirectories(book.resolve("textures/gui/player"));
+        Files.writeString(book.resolve("textures/gui/player/pause.png"), "not a picture");
         host.run("/guide reload");
         sounds = Minecraft.m_91087_().m_91106_();
     }

@@ -81,4 +81,28 @@ class GuideSoundTest {
         host.run("tick");
         assertEquals(List.of(), sounds.active(), "no screen, no music");
     }
+
+    @Test
+    @Order(4)
+    void musicPlaysAgainWhenTheBookIsOpenedAgainAfterItsScreenWentAway() throws Exception {
+        host.run("/guide reload");
+        host.run("/guide open music");
+        assertEquals(TRACK, sounds.active());
+        host.run("relog");
+        host.run("tick");
+        assertEquals(List.of(), sounds.active(), "no screen, no music");
+        host.run("/guide open music");
+        assertEquals(TRACK, sounds.active(), "the book's music plays again");
+    }
+
+    @Test
+    @Order(5)
+    void vanillaMusicStopsWhenTheMusicIsTurnedOff() throws Exception {
+        GuideSoundManager.playBackgroundMusic("music", "minecraft:music.creative");
+        assertEquals(List.of("minecraft:music.creative"), sounds.active());
+        GuideSoundManager.toggleMusic();
+        assertEquals(List.of(), sounds.active());
+        GuideSoundManager.toggleMusic();
+        assertEquals(List.of("minecraft:music.creative"), sounds.active(), "one copy plays again");
+    }
 }

@@ -2,6 +2,7 @@ package com.evtano.mods.guide.media;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,6 +10,7 @@ import com.evtano.mods.guide.media.MediaEngine.PlayerState;
 import com.evtano.mods.guide.media.decoder.JavaCVBridge;
 import com.evtano.mods.guide.media.source.VideoSource;
 import com.evtano.mods.guide.media.utils.MediaDownloadManager;
+import com.evtano.mods.guide.media.video.MediaEmbed;
 import com.mojang.blaze3d.platform.NativeImage;
 import com.sun.net.httpserver.HttpServer;
 
@@ -22,6 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.ResourceLocation;
 
@@ -103,6 +106,16 @@ class GuideVideoTest {
         engine.play(new VideoSource(new File(game.toFile(), "missing.mp4")));
         until(engine, () -> engine.getState() == PlayerState.ENDED);
         assertEquals(-1, engine.getVideoTextureId());
+    }
+
+    @Test
+    void brokenVideoInFullscreenStillLeavesIt() throws Exception {
+        MediaEmbed embed = new MediaEmbed("guide", "", "videos/missing.mp4");
+        embed.enterFullscreen(); // play() finds no file and marks the video broken
+        Minecraft mc = Minecraft.m_91087_();
+        embed.render(new GuiGraphics(mc, 640, 360), mc.f_91062_, 0, 0);
+        embed.onClick(610, 340); // the exit-fullscreen button at the bar's right end
+        assertFalse(embed.isFullscreen());
     }
 
     @Test

@@ -52,8 +52,8 @@ public class GuideSoundManager {
         .resolve("books");
 
     /**
-     * Static state shared by every call. At most one disk background track and one page effect of
-     * each kind (disk or vanilla) are held at a time.
+     * Static state shared by every call. At most one background track and one page effect of each
+     * kind (disk or vanilla) are held at a time.
      */
     private static String lastNamespace = "";
     private static String lastSoundPath = "";
@@ -62,6 +62,7 @@ public class GuideSoundManager {
     private static String currentPageSoundPath = "";
     private static SoundInstance currentPageSound = null;
     private static RepeatingTrack currentTrack = null;
+    private static SoundInstance currentVanillaTrack = null;
     private static SoundInstance currentVanillaPageTrack = null;
 
     /**
@@ -97,11 +98,12 @@ public class GuideSoundManager {
                 // Parsing may yield null for a malformed location, in which case nothing plays.
                 if (vanillaLoc != null) {
                     SoundEvent soundEvent = SoundEvent.m_262824_(vanillaLoc);
-                    Minecraft.m_91087_().m_91106_().m_120367_(SimpleSoundInstance.m_119755_(
+                    currentVanillaTrack = SimpleSoundInstance.m_119755_(
                         soundEvent,
                         1.0f,
                         0.4f
-                    ));
+                    );
+                    Minecraft.m_91087_().m_91106_().m_120367_(currentVanillaTrack);
                 }
                 return;
             }
@@ -292,13 +294,21 @@ public class GuideSoundManager {
                                         break;
                                     } catch (ClassNotFoundException ignored) {}
                                 }
-                                if (oggClass == null) return null;
+                                if (oggClass == null) {
+                                    fileStream.close();
+                                    return null;
+                                }
                                 Constructor<?> constructor = oggClass.getConstructor(
                                     InputStream.class
                                 );
-                                return (AudioStream) constructor.newInstance(
-                                    fileStream
-                                );
+                                try {
+                                    return (AudioStream) constructor.newInstance(
+                                        fileStream
+                                    );
+                                } catch (Exception ex) {
+                                    fileStream.close();
+                                    throw ex;
+                                }
                             } catch (Exception ex) {
                                 LOGGER.error(
                                     "[Guide-Audio] Reflection error initializing page OGG stream",
@@ -369,7 +379,7 @@ public class GuideSoundManager {
     }
 
     /**
-     * This is a no-op when no disk track is held. A failure in the stop call is ignored, and the
+     * This is a no-op when no track is held. A failure in the stop call is ignored, and the
      * state is cleared anyway so the next play starts fresh.
      */
     public static void stopBackgroundMusic() {
@@ -380,11 +390,17 @@ public class GuideSoundManager {
             currentTrack = null;
             currentPlayingDiskPath = "";
         }
+        if (currentVanillaTrack != null) {
+            try {
+                Minecraft.m_91087_().m_91106_().m_120399_(currentVanillaTrack);
+            } catch (Exception ignored) {}
+            currentVanillaTrack = null;
+        }
     }
 
     /**
      * Turning music back on replays the last remembered pair, if there is one. Turning it off
-     * stops only the disk track.
+     * stops the background track.
      */
     public static void toggleMusic() {
         isMusicEnabled = !isMusicEnabled;
@@ -520,9 +536,14 @@ public class GuideSoundManager {
                                 if (oggClass == null) return null;
                                 Constructor<?> constructor =
                                     oggClass.getConstructor(InputStream.class);
-                                return (AudioStream) constructor.newInstance(
-                                    is
-                                );
+                                try {
+                                    return (AudioStream) constructor.newInstance(
+                                        is
+                                    );
+                                } catch (Exception ex) {
+                                    is.close();
+                                    throw ex;
+                                }
                             }
 
                             @Override
@@ -549,10 +570,13 @@ public class GuideSoundManager {
 
                                 ByteBuffer buf = decoder.m_7118_(size);
 
-                                // At end of stream (null or empty buffer), reopen the file
-                                // with a fresh decoder and start again from the beginning.
+                                // At end of stream (null or empty buffer), close the decoder,
+                                // reopen the file with a fresh one and start again from the
+                                // beginning.
                                 if (buf == null || !buf.hasRemaining()) {
                                     try {
+                                        decoder.close();
+                                        decoder = null;
                                         fileStream.close();
                                         fileStream = Files.newInputStream(
                                             diskFilePath
@@ -599,9 +623,11 @@ public class GuideSoundManager {
         @Override
         public void m_7788_() {
             activeTicks++;
-            // When f_91080_ is null the track ends, and any page effect is cleared with it.
+            // When f_91080_ is null the track ends and is released, so the next play starts it
+            // again; any page effect is cleared with it.
             if (Minecraft.m_91087_().f_91080_ == null) {
                 this.m_119609_();
+                if (currentTrack == this) stopBackgroundMusic();
                 stopPageSoundDirect();
                 return;
             }
@@ -615,6 +641,7 @@ public class GuideSoundManager {
                     .m_120403_(this)
             ) {
                 this.m_119609_();
+                if (currentTrack == this) stopBackgroundMusic();
                 stopPageSoundDirect();
 
                 // Resume background music if it is enabled.

@@ -69,6 +69,10 @@ public class JavaCVBridge {
             LOGGER.info("[JavaCVBridge] Successfully initialized from {}", libDir.getAbsolutePath());
 
         } catch (Exception e) {
+            // The next call retries with a new class loader, so this one releases its JAR files.
+            if (classLoader != null) {
+                try { classLoader.close(); } catch (Exception ignored) { }
+            }
             LOGGER.error("[JavaCVBridge] Initialization failed", e);
             throw new RuntimeException("Failed to bypass ModLauncher isolation layer", e);
         }

@@ -168,9 +168,8 @@ public class MediaEmbed {
             GuideContentProvider provider = GuideContentProviders.get();
             if (provider.exists(rl)) {
                 // A null from the loader leaves no cache entry, so a later call for the same icon
-                // tries the provider again. In that case this method returns null rather than the
-                // fallback location.
-                return ICON_CACHE.computeIfAbsent(rl.toString(), key -> {
+                // tries the provider again. In that case this method returns the fallback location.
+                ResourceLocation loaded = ICON_CACHE.computeIfAbsent(rl.toString(), key -> {
                     try (InputStream in = provider.openStream(rl)) {
                         NativeImage image = NativeImage.m_85058_(in);
                         DynamicTexture texture = new DynamicTexture(image);
@@ -182,6 +181,7 @@ public class MediaEmbed {
                         return null;
                     }
                 });
+                if (loaded != null) return loaded;
             }
         } catch (Exception e) {
             // ignore
@@ -599,7 +599,8 @@ public class MediaEmbed {
     }
 
     public void onClick(double mouseX, double mouseY) {
-        if (broken) return;
+        // A broken video still answers its fullscreen controls, so fullscreen can be left.
+        if (broken && !fullscreen) return;
 
         // Slider checks run before the other controls, so a visible slider wins over anything
         // beneath it. It reacts only while faded in.
@@ -684,7 +685,9 @@ public class MediaEmbed {
     private void drawIcon(GuiGraphics guiGraphics, ResourceLocation icon, int x, int y, int size) {
         RenderSystem.enableBlend(); RenderSystem.defaultBlendFunc();
         RenderSystem.setShaderTexture(0, icon);
-        // Linear filtering smooths icons drawn at 18 or 24 px. Nearest is set again afterwards.
+        // Linear filtering smooths icons drawn at 18 or 24 px; the icon is bound first so the filter
+        // is set on it. Nearest is set again afterwards.
+        Minecraft.m_91087_().m_91097_().m_174784_(icon);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_LINEAR);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_LINEAR);
         guiGraphics.m_280163_(icon, x, y, 0, 0, size, size, size, size);

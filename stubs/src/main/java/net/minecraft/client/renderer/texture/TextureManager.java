@@ -24,6 +24,9 @@ public class TextureManager {
         if (old != null) old.close();
     }
 
+    /** bindForSetup: no GPU, nothing to bind */
+    public void m_174784_(ResourceLocation location) { }
+
     public AbstractTexture m_118506_(ResourceLocation location) {
         return textures.computeIfAbsent(location, loc -> {
             String path = "assets/" + loc.m_135827_() + "/" + loc.m_135815_();
