@@ -150,6 +150,14 @@ class GuideScreensTest {
         assertTrue(screen().contains("The theme is locked by the config"));
         click("Sakura [local]", 3);
         assertEquals("blood", themes.getCurrentThemeId());
+
+        Files.writeString(config, "lockedTheme = \"\"\n");
+        GuideConfig.SPEC.load(config);
+        host.run("/guide reload");
+        host.run("/guide open guide");
+        click("Theme", 3);
+        click("Sakura [local]", 3);
+        assertEquals("sakura", themes.getCurrentThemeId(), "a lock taken out of the config ends at the reload");
     }
 
     @Test

@@ -103,6 +103,8 @@ public class ThemeManager {
             transitionProgress = 1f;
             isTransitioning = false;
             LOGGER.info("[Guide-Themes] Theme locked to: {}", locked);
+        } else {
+            lockedThemeId = "";
         }
     }
 
@@ -218,7 +220,8 @@ public class ThemeManager {
         if (bookThemeActive) return;
         List<String> ids = new ArrayList<>(themes.keySet());
         if (ids.size() < 2) return;
-        int currentIndex = ids.indexOf(currentThemeId);
+        // Mid-transition this is the target, so a second toggle moves on from it.
+        int currentIndex = ids.indexOf(getCurrentThemeId());
         // An unknown current id counts as index 0, so the next theme is index 1.
         if (currentIndex == -1) currentIndex = 0;
         // Wraps in insertion order: with three ids, index 2 goes to 0.

@@ -50,7 +50,7 @@ public class BloodEffects {
         // Occasional flickering
         float flicker = (float) ((Math.sin(System.currentTimeMillis() / 200.0) + 1) / 2.0); // 0.0 to 1.0
         // The sine period is about 1257 ms, and the text reaches up to 80% of the red.
-        return lerpColor(theme.textColor, 0xFFFF2222, flicker * 0.8f);
+        return lerpColor(theme.textColor, (theme.textColor & 0xFF000000) | 0xFF2222, flicker * 0.8f);
     }
     
     private static int lerpColor(int c1, int c2, float t) {

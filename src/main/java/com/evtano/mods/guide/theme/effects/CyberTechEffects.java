@@ -211,7 +211,8 @@ public class CyberTechEffects {
     public static int getFlickeringTextColor(Theme theme) {
         if (!theme.cyberTechEffects) return theme.textColor;
         float factor = (float) ((Math.sin(ticks * 0.05f) + 1.0) / 2.0);
-        return lerpColor(theme.textColor, 0xFFCC, factor * 0.50f);
+        // The tint takes the text's own alpha, so only the colour changes.
+        return lerpColor(theme.textColor, (theme.textColor & 0xFF000000) | 0xFFCC, factor * 0.50f);
     }
 
     /**
@@ -366,7 +367,7 @@ public class CyberTechEffects {
             this.maxAge = 12 + random.nextInt(10);
             // Length 8..19 px, shrinking with age.
             this.length = 8 + random.nextInt(12);
-            this.color = (random.nextFloat() < 0.15f) ? 0xFFFF3366 : (random.nextBoolean() ? 0xD2FF : 0xFFCC);
+            this.color = (random.nextFloat() < 0.15f) ? 0xFF3366 : (random.nextBoolean() ? 0xD2FF : 0xFFCC);
         }
 
         /**

@@ -129,7 +129,7 @@ public class ForestEffects {
     /**
      * The text colour moves at most 60% of the way toward the fixed amber colour.
      */
-    public static int getFlickeringTextColor(Theme t) { if (!t.forestEffects) return t.textColor; float f = (float)(Math.sin(globalFrameCount * 0.03f) + 1.0)/2.0f; return lerpColor(t.textColor, 0xFFD9A05B, f * 0.60f); }
+    public static int getFlickeringTextColor(Theme t) { if (!t.forestEffects) return t.textColor; float f = (float)(Math.sin(globalFrameCount * 0.03f) + 1.0)/2.0f; return lerpColor(t.textColor, (t.textColor & 0xFF000000) | 0xD9A05B, f * 0.60f); }
     /**
      * Each channel is blended separately and truncated toward zero; t is expected to lie between 0
      * and 1. For example, 0xFF000000 to 0xFFFFFFFF at t=0.5 gives 0xFF7F7F7F.

@@ -160,7 +160,7 @@ public class HoneyEffects {
         if (!theme.honeyEffects) return theme.textColor;
         float factor = (float) ((Math.sin(globalFrameCount * 0.04f) + 1.0) / 2.0);
         // At most 40% toward the gold colour; one cycle is about 157 steps.
-        return lerpColor(theme.textColor, 0xFFFFCC44, factor * 0.4f);
+        return lerpColor(theme.textColor, (theme.textColor & 0xFF000000) | 0xFFCC44, factor * 0.4f);
     }
 
     private static int lerpColor(int c1, int c2, float t) {
@@ -236,7 +236,6 @@ public class HoneyEffects {
             gui.m_280163_(gif.getTextureLocation(), 0, 0, 0, 0, 66, 497, 66, 497);
             gui.m_280168_().m_85849_();
             RenderSystem.setShaderColor(1.0f, 1.0f, 1.0f, 1.0f);
-            RenderSystem.disableBlend();
         }
 
         boolean isDead() { return cycleCompleted && fadeTicks >= fadeDuration; }

@@ -142,7 +142,7 @@ public class MatrixEffects {
     public static int getFlickeringTextColor(Theme theme) {
         if (!theme.matrixEffects) return theme.textColor;
         float flicker = (float) ((Math.sin(globalFrameCount * 0.05f) + 1.0) / 2.0);
-        return lerpColor(theme.textColor, 0x00FF00, flicker * 0.5f);
+        return lerpColor(theme.textColor, (theme.textColor & 0xFF000000) | 0x00FF00, flicker * 0.5f);
     }
 
     /**

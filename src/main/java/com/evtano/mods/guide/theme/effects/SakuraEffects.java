@@ -169,7 +169,7 @@ public class SakuraEffects {
         if (!theme.sakuraEffects) return theme.textColor;
         // The period is about 157 steps, and the text never goes more than 40% toward pink.
         float factor = (float) ((Math.sin(globalFrameCount * 0.04f) + 1.0) / 2.0);
-        return lerpColor(theme.textColor, 0xFFFF66DD, factor * 0.4f);
+        return lerpColor(theme.textColor, (theme.textColor & 0xFF000000) | 0xFF66DD, factor * 0.4f);
     }
 
     private static int lerpColor(int c1, int c2, float t) {
