@@ -300,7 +300,7 @@ public class BloodEffects {
         }
 
         public void render(GuiGraphics gui) {
-            float lifeRatio = (float)age / maxAge;
+            float lifeRatio = age / maxAge;
             // Update runs before render each frame, so a new particle is first drawn at age 1. The
             // age check below hides it for that frame.
             if (lifeRatio >= 1.0f) return;

@@ -31,12 +31,12 @@ public class ForestEffects {
     private static int lastX = 0, lastY = 0;
     private static long globalFrameCount = 0;
     // Set while a fox hologram is on screen, so only one can be spawned at a time
-    private static boolean isPcmActive = false;
+    private static boolean isHologramActive = false;
 
     public static void updateMouseEffects(int mouseX, int mouseY) {
         // Switching the effects off drops every particle and releases the fox flag. Turning them
         // back on starts from an empty scene, and right-click works again.
-        if (!ThemeManager.getInstance().getCurrent().forestEffects) { fireflies.clear(); leaves.clear(); sparks.clear(); foxes.clear(); isPcmActive = false; return; }
+        if (!ThemeManager.getInstance().getCurrent().forestEffects) { fireflies.clear(); leaves.clear(); sparks.clear(); foxes.clear(); isHologramActive = false; return; }
         globalFrameCount++;
         boolean moving = (mouseX != lastX || mouseY != lastY);
 
@@ -55,8 +55,8 @@ public class ForestEffects {
 
         // The flag is released only after the fox list has been emptied, so a new right-click fox
         // can be spawned on the update after the current one dies.
-        if (isPcmActive && foxes.isEmpty()) {
-            isPcmActive = false;
+        if (isHologramActive && foxes.isEmpty()) {
+            isHologramActive = false;
         }
 
         // This must stay after the updates, because the moving test above compares against the
@@ -110,8 +110,8 @@ public class ForestEffects {
             for (int i = 0; i < count; i++) sparks.add(new SparkParticle(mouseX, mouseY));
         } else if (button == 1) {
             // Only one fox can exist at a time. Further right-clicks are ignored until it dies.
-            if (isPcmActive) return;
-            isPcmActive = true;
+            if (isHologramActive) return;
+            isHologramActive = true;
             foxes.add(new FoxHologram(mouseX, mouseY));
         }
     }
@@ -241,8 +241,8 @@ public class ForestEffects {
 
         void update(int mouseX, int mouseY) {
             age++;
-            currentX = Mth.m_14139_(0.18, currentX, (double)mouseX);
-            currentY = Mth.m_14139_(0.18, currentY, (double)mouseY);
+            currentX = Mth.m_14139_(0.18, currentX, mouseX);
+            currentY = Mth.m_14139_(0.18, currentY, mouseY);
 
             gif.tick();
         }
@@ -253,7 +253,7 @@ public class ForestEffects {
             if (!gif.isLoaded()) return;
             // The fox fades in over the first 20 updates and out over the last 25. At age 290, for
             // example, alpha is 0.4.
-            float alpha = (age < 20) ? age/20.0f : ((age > 275) ? (300-age)/25.0f : 1.0f);
+            float alpha = (age < 20) ? age/20.0f : ((age > 275) ? (maxAge-age)/25.0f : 1.0f);
             float bob = (float)Math.sin(globalFrameCount * 0.05f) * 4.0f;
             gui.m_280168_().m_85836_();
             // -32 is half of the 64-pixel width, which centres the fox horizontally. The bob adds

@@ -39,7 +39,7 @@ public class HoneyEffects {
      */
     private static long globalFrameCount = 0;
     private static long lastUpdateTime = 0;
-    private static boolean isPcmActive = false;
+    private static boolean isHologramActive = false;
 
     static {
         honeyGirlGif.load(HONEY_GIRL_GIF);
@@ -60,7 +60,7 @@ public class HoneyEffects {
             dropCooldown = 30;
             activeBees.clear();
             holograms.clear();
-            isPcmActive = false;
+            isHologramActive = false;
             return;
         }
 
@@ -106,8 +106,8 @@ public class HoneyEffects {
             if (p.isDead()) holoIt.remove();
         }
 
-        if (isPcmActive && holograms.isEmpty()) {
-            isPcmActive = false;
+        if (isHologramActive && holograms.isEmpty()) {
+            isHologramActive = false;
         }
     }
 
@@ -142,8 +142,8 @@ public class HoneyEffects {
         } else if (button == 1) {
             // Only one hologram at a time; the flag is cleared in updateMouseEffects once the list
             // has emptied.
-            if (isPcmActive) return;
-            isPcmActive = true;
+            if (isHologramActive) return;
+            isHologramActive = true;
             holograms.add(new HoneyGirlHologram(mouseX, mouseY));
         }
     }
@@ -278,7 +278,7 @@ public class HoneyEffects {
         void render(GuiGraphics gui) {
             if (!myGif.isLoaded()) return;
             // Fades over the last 30 of 180 steps; age 165 gives alpha 0.5.
-            float alpha = age > 150.0f ? Math.max(0, (180.0f - age) / 30.0f) : 1.0f;
+            float alpha = age > 150.0f ? Math.max(0, (maxAge - age) / 30.0f) : 1.0f;
             
             gui.m_280168_().m_85836_();
             gui.m_280168_().m_85837_(x, y, 0);

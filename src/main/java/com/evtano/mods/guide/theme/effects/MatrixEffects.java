@@ -26,7 +26,7 @@ public class MatrixEffects {
     private static long globalFrameCount = 0;
     private static long lastUpdateTime = 0;
     // Only one hologram may be active at a time
-    private static boolean isPcmActive = false;
+    private static boolean isHologramActive = false;
 
     private static final ResourceLocation MORPHEUS_TXT = new ResourceLocation("guide", "textures/gui/effects/morpheus.png");
     private static final ResourceLocation RED_PILL_TXT = new ResourceLocation("guide", "textures/gui/effects/red_pill.png");
@@ -40,7 +40,7 @@ public class MatrixEffects {
             rainDrops.clear();
             clickColumns.clear();
             holograms.clear();
-            isPcmActive = false;
+            isHologramActive = false;
             return;
         }
 
@@ -84,8 +84,8 @@ public class MatrixEffects {
 
         // The flag clears only after the hologram dies, so right clicks during its 300 updates are
         // ignored.
-        if (isPcmActive && holograms.isEmpty()) {
-            isPcmActive = false;
+        if (isHologramActive && holograms.isEmpty()) {
+            isHologramActive = false;
         }
     }
 
@@ -125,8 +125,8 @@ public class MatrixEffects {
             // Left clicks add a column every time, with no cap, while right clicks are limited by
             // the flag.
             clickColumns.add(new MatrixClickColumn(mouseX, mouseY));
-        } else if (button == 1 && !isPcmActive) {
-            isPcmActive = true;
+        } else if (button == 1 && !isHologramActive) {
+            isHologramActive = true;
             holograms.add(new MorpheusChoiceHologram(mouseX, mouseY));
         }
     }

@@ -32,20 +32,20 @@ public class SakuraEffects {
     private static final Random random = new Random();
     private static long globalFrameCount = 0;
     private static long lastUpdateTime = 0;
-    private static boolean isPcmActive = false;
+    private static boolean isHologramActive = false;
 
     /**
      * Advances all effects by one step, at most once every 12 ms.
      * Clears everything when the current theme has sakura effects disabled.
      */
     public static void updateMouseEffects(int mouseX, int mouseY) {
-        // Clearing also resets isPcmActive, so a hologram can be spawned again once the theme
+        // Clearing also resets isHologramActive, so a hologram can be spawned again once the theme
         // re-enables effects.
         if (!ThemeManager.getInstance().getCurrent().sakuraEffects) {
             petals.clear();
             slashes.clear();
             katanas.clear();
-            isPcmActive = false;
+            isHologramActive = false;
             return;
         }
 
@@ -104,8 +104,8 @@ public class SakuraEffects {
         }
 
         // Clean up any lingering locked flags
-        if (isPcmActive && katanas.isEmpty()) {
-            isPcmActive = false;
+        if (isHologramActive && katanas.isEmpty()) {
+            isHologramActive = false;
         }
     }
 
@@ -151,8 +151,8 @@ public class SakuraEffects {
         } else if (button == 1) { // RMB
             // Only one hologram can exist at a time. The flag is cleared in updateMouseEffects
             // once the list is empty.
-            if (isPcmActive) return; // Jednoznacznie zablokuj spawn podwójnych miecz
-            isPcmActive = true;
+            if (isHologramActive) return; // Jednoznacznie zablokuj spawn podwójnych miecz
+            isHologramActive = true;
             katanas.add(new KatanaHologram(mouseX, mouseY));
         }
     }
@@ -204,13 +204,13 @@ public class SakuraEffects {
             this.rotation += rotSpeed;
 
             double dist = Math.sqrt(Math.pow(x - mouseX, 2) + Math.pow(y - mouseY, 2));
-            // Despite the name pullFactor, this pushes the petal away from the cursor and spins it
+            // pushFactor pushes the petal away from the cursor and spins it
             // faster. At dist 27.5 the factor is 0.5, so the petal moves 6% of its offset outward.
             // Points within 1 px are skipped.
             if (dist < 55 && dist > 1) {
-                double pullFactor = (55 - dist) / 55.0;
-                this.x += (x - mouseX) * pullFactor * 0.12;
-                this.y += (y - mouseY) * pullFactor * 0.12;
+                double pushFactor = (55 - dist) / 55.0;
+                this.x += (x - mouseX) * pushFactor * 0.12;
+                this.y += (y - mouseY) * pushFactor * 0.12;
                 this.rotation += rotSpeed * 3.5f;
             }
         }
