@@ -63,12 +63,12 @@ public final class ModCommandsServer {
     }
 
     private static int listServerBooks(CommandSourceStack source) {
-        GuideContentServer s = GuideContentServer.get();
-        if (s == null) {
+        GuideContentServer server = GuideContentServer.get();
+        if (server == null) {
             source.m_81352_(Component.m_237115_("guide.command.list.server.not_running"));
             return 0;
         }
-        List<GuideContentServer.BookMeta> books = s.getBookMeta();
+        List<GuideContentServer.BookMeta> books = server.getBookMeta();
 
         // Build gated-namespace index for 🔒 markers.
         java.util.Set<String> gatedNs = new java.util.HashSet<>();
@@ -83,13 +83,13 @@ public final class ModCommandsServer {
         }
         for (GuideContentServer.BookMeta b : books) {
             // Index label, or a dash when the book has no index.
-            String poslabel = (b.index() == null) ? "\u2014" : String.valueOf(b.index());
+            String indexLabel = (b.index() == null) ? "\u2014" : String.valueOf(b.index());
 
             ChatFormatting nsColor = b.devOnly() ? ChatFormatting.RED : ChatFormatting.GRAY;
 
             MutableComponent line = Component.m_237113_(" ")
                 .m_7220_(Component.m_237113_("[").m_130940_(ChatFormatting.DARK_GRAY))
-                .m_7220_(Component.m_237113_(poslabel).m_130940_(ChatFormatting.YELLOW))
+                .m_7220_(Component.m_237113_(indexLabel).m_130940_(ChatFormatting.YELLOW))
                 .m_7220_(Component.m_237113_("] ").m_130940_(ChatFormatting.DARK_GRAY))
                 .m_7220_(Component.m_237113_(b.namespace()).m_130940_(nsColor));
             if (b.devOnly()) {
@@ -106,7 +106,7 @@ public final class ModCommandsServer {
                 b.devOnly() ? "guide.command.list.dev.yes" : "guide.command.list.dev.no");
             Component hover = Component.m_237110_("guide.command.list.server.hover",
                 new Object[]{b.namespace(), devLabel, b.namespace()});
-            line.m_130938_(s2 -> s2.m_131144_(new HoverEvent(HoverEvent.Action.f_130831_, hover)));
+            line.m_130938_(style -> style.m_131144_(new HoverEvent(HoverEvent.Action.f_130831_, hover)));
 
             source.m_288197_(() -> line, false);
         }
