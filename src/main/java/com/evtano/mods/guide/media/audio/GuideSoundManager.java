@@ -284,13 +284,13 @@ public class GuideSoundManager {
                                 // Class names are tried in order and the first that loads wins.
                                 // The same list appears in RepeatingTrack.createDecoder, and the
                                 // two must stay in step.
-                                String[] possiblePaths = {
+                                String[] oggClassNames = {
                                     "net.minecraft.client.sounds.OggAudioStream",
                                     "com.mojang.blaze3d.audio.OggAudioStream"
                                 };
-                                for (String classPath : possiblePaths) {
+                                for (String className : oggClassNames) {
                                     try {
-                                        oggClass = Class.forName(classPath);
+                                        oggClass = Class.forName(className);
                                         break;
                                     } catch (ClassNotFoundException ignored) {}
                                 }
@@ -523,13 +523,13 @@ public class GuideSoundManager {
                                 InputStream is
                             ) throws Exception {
                                 Class<?> oggClass = null;
-                                String[] possiblePaths = {
+                                String[] oggClassNames = {
                                     "net.minecraft.client.sounds.OggAudioStream",
                                     "com.mojang.blaze3d.audio.OggAudioStream"
                                 };
-                                for (String classPath : possiblePaths) {
+                                for (String className : oggClassNames) {
                                     try {
-                                        oggClass = Class.forName(classPath);
+                                        oggClass = Class.forName(className);
                                         break;
                                     } catch (ClassNotFoundException ignored) {}
                                 }

@@ -721,16 +721,16 @@ public class MediaEmbed {
     private void drawFrame(GuiGraphics guiGraphics, int x, int y, int width, int height, Theme theme) {
         // Draws two 1 px rings: the outer one 2 px outside the bounds and the inner one 1 px
         // outside.
-        int bX1 = x - 2, bY1 = y - 2, bW1 = width + 4, bH1 = height + 4;
-        guiGraphics.m_280509_(bX1, bY1, bX1 + bW1, bY1 + 1, theme.mediaFrameOuterColor);
-        guiGraphics.m_280509_(bX1, bY1 + bH1 - 1, bX1 + bW1, bY1 + bH1, theme.mediaFrameOuterColor);
-        guiGraphics.m_280509_(bX1, bY1, bX1 + 1, bY1 + bH1, theme.mediaFrameOuterColor);
-        guiGraphics.m_280509_(bX1 + bW1 - 1, bY1, bX1 + bW1, bY1 + bH1, theme.mediaFrameOuterColor);
-        int bX2 = x - 1, bY2 = y - 1, bW2 = width + 2, bH2 = height + 2;
-        guiGraphics.m_280509_(bX2, bY2, bX2 + bW2, bY2 + 1, theme.mediaFrameInnerColor);
-        guiGraphics.m_280509_(bX2, bY2 + bH2 - 1, bX2 + bW2, bY2 + bH2, theme.mediaFrameInnerColor);
-        guiGraphics.m_280509_(bX2, bY2, bX2 + 1, bY2 + bH2, theme.mediaFrameInnerColor);
-        guiGraphics.m_280509_(bX2 + bW2 - 1, bY2, bX2 + bW2, bY2 + bH2, theme.mediaFrameInnerColor);
+        int outerX = x - 2, outerY = y - 2, outerW = width + 4, outerH = height + 4;
+        guiGraphics.m_280509_(outerX, outerY, outerX + outerW, outerY + 1, theme.mediaFrameOuterColor);
+        guiGraphics.m_280509_(outerX, outerY + outerH - 1, outerX + outerW, outerY + outerH, theme.mediaFrameOuterColor);
+        guiGraphics.m_280509_(outerX, outerY, outerX + 1, outerY + outerH, theme.mediaFrameOuterColor);
+        guiGraphics.m_280509_(outerX + outerW - 1, outerY, outerX + outerW, outerY + outerH, theme.mediaFrameOuterColor);
+        int innerX = x - 1, innerY = y - 1, innerW = width + 2, innerH = height + 2;
+        guiGraphics.m_280509_(innerX, innerY, innerX + innerW, innerY + 1, theme.mediaFrameInnerColor);
+        guiGraphics.m_280509_(innerX, innerY + innerH - 1, innerX + innerW, innerY + innerH, theme.mediaFrameInnerColor);
+        guiGraphics.m_280509_(innerX, innerY, innerX + 1, innerY + innerH, theme.mediaFrameInnerColor);
+        guiGraphics.m_280509_(innerX + innerW - 1, innerY, innerX + innerW, innerY + innerH, theme.mediaFrameInnerColor);
     }
 
     public void enterFullscreen() {
