@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.stream.Stream;
 
 import net.minecraft.client.resources.language.I18n;
@@ -146,8 +145,7 @@ public class ThemeManager {
                 LOGGER.debug("[Guide-Themes] Server theme '{}' skipped (local wins)", fileName);
                 continue;
             }
-            Optional<String> content = provider.readString(rl);
-            content.ifPresent(json -> loadThemeFromContent(fileName, json, ThemeSource.SERVER));
+            provider.readString(rl).ifPresent(json -> loadThemeFromContent(fileName, json, ThemeSource.SERVER));
         }
     }
 
@@ -159,8 +157,7 @@ public class ThemeManager {
             // The first theme loaded under an id wins, and local files load before server files,
             // so local themes override server ones.
             if (themes.containsKey(id)) return;
-            Theme theme = Theme.fromJson(json);
-            themes.put(id, theme);
+            themes.put(id, Theme.fromJson(json));
             themeDisplayNames.put(id, displayName);
             themeSources.put(id, source);
             LOGGER.info("[Guide-Themes] Loaded theme: {} ({}) [{}]", id, displayName, source);
@@ -287,9 +284,9 @@ public class ThemeManager {
         // Lookup order: the active book's translations, then global custom ones, then I18n, then
         // the raw display name.
         if (activeBookNamespace != null) {
-            Map<String, String> ns = BookRegistry.customTranslationsByNamespace.get(activeBookNamespace);
-            if (ns != null) {
-                String translated = ns.get(displayName);
+            Map<String, String> bookTranslations = BookRegistry.customTranslationsByNamespace.get(activeBookNamespace);
+            if (bookTranslations != null) {
+                String translated = bookTranslations.get(displayName);
                 if (translated != null) return translated;
             }
         }
